@@ -1,0 +1,6 @@
+package com.melbevio.compatibility;
+
+public interface CompatibilityScaleGestureListener {
+
+    public boolean onScale(CompatibilityScaleGestureDetector detector);
+}
