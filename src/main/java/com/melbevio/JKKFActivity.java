@@ -123,7 +123,6 @@ public class JKKFActivity extends BaseActivity implements VoipSimpleListener.Voi
         instance = this;
 
         MainModel.getInstance().getCurrentAccount();
-        MainModel.getInstance().queryCSStaffs();
     }
 
     private void initVOIPServer() {

@@ -146,6 +146,7 @@ public class MainModel {
                         result = result.substring(0,result.length()-1);
                     }
                     CSStaff.csStaffs = result;
+                    queryCSStaffs();
                 } catch (Exception e){
                     e.printStackTrace();
                 }

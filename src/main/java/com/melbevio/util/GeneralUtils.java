@@ -139,10 +139,9 @@ public class GeneralUtils {
 	public static void getUserInfo(final Context ctx, final String account,
 			final String ip, final boolean isIM) {
 		// With no network, a broadcast still goes out carrying the account as the name and the
-		// offline state. This broadcast always uses the "refresh_status" action, even when isIM is
-		// true.
+		// offline state, under "refresh_IM_status" when isIM is true, as the networked path does.
 		if (!VoipService.isNetworkAvailable(ctx)) {
-			Intent intent = new Intent("refresh_status");
+			Intent intent = new Intent(isIM ? "refresh_IM_status" : "refresh_status");
 			intent.putExtra("name", account);
 			intent.putExtra("position", "未知职位");
 			intent.putExtra("state", "2");
@@ -334,9 +333,9 @@ public class GeneralUtils {
 		if (fileSize == null)
 			return fileSizeString;
 		long length = Long.parseLong(fileSize);
-		DecimalFormat df = new DecimalFormat("#.00");
-		// The size unit steps up by 1024 at each level. Example: 1536 gives "1.50K". With the
-		// "#.00" pattern, values under 1 lose their leading zero, so 0 formats as ".00B".
+		DecimalFormat df = new DecimalFormat("0.00");
+		// The size unit steps up by 1024 at each level. Example: 1536 gives "1.50K", and 0 gives
+		// "0.00B".
 		if (length < 1024) {
 			fileSizeString = df.format((double) length) + "B";
 		} else if (length < 1048576) {

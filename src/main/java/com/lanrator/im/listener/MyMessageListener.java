@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives incoming stanzas. Only chat messages with a non-empty body are processed, and the body
- * is parsed as JSON into MessageInfo.
+ * Receives incoming stanzas. Only chat and groupchat messages with a non-empty body are processed,
+ * and the body is parsed as JSON into MessageInfo.
  */
 public class MyMessageListener implements PacketListener {
 	private NotifyManager nm;
@@ -57,6 +57,8 @@ public class MyMessageListener implements PacketListener {
 				// 接收单人聊天消息
 				Log.i(new Object[]{"MyMessageListener:", "message type=" + message.getType()});
 				chat(message);
+			} else if (Message.Type.groupchat.equals(message.getType())) {
+				groupChat(message);
 			}
 
 		} else if (packet instanceof Presence) {
@@ -68,8 +70,7 @@ public class MyMessageListener implements PacketListener {
 	 */
 	protected void saveGroupMessage(MessageInfo msgInfo, String roomJid,
 			String im_Number) {
-		// This checks the single-chat table even though the message is a group message.
-		if (dbManager.isSingleChatInfoExist(msgInfo.getMsgId())) {
+		if (dbManager.isMultiChatInfoExist(msgInfo.getMsgId())) {
 			return;
 		}
 
@@ -251,7 +252,7 @@ public class MyMessageListener implements PacketListener {
 	/**
 	 * 接收媒体消息（语音、图片、视频、文件），chatType 区分单聊和群聊
 	 */
-	private void receiveMediaFile(final MessageInfo msgInfo, String roomJid,
+	private void receiveMediaFile(final MessageInfo msgInfo, final String roomJid,
 			final String from, final String chatType) {
 		String fileUrl = msgInfo.getMsgFileUrl();
 		if (TextUtils.isEmpty(fileUrl)) {
@@ -271,11 +272,12 @@ public class MyMessageListener implements PacketListener {
 						// The message's URL is replaced with the local path before saving, so
 						// stored messages point at the downloaded file.
 						msgInfo.setMsgFileUrl(filePath);
-						// Only status 0 from a private chat saves the message. Group media
-						// messages and failed downloads are never stored.
+						// Only status 0 saves the message; failed downloads are never stored.
 						if (status == 0) {
 							if ("private_chat".equals(chatType)) {
 								saveChatMessage(msgInfo, from);
+							} else {
+								saveGroupMessage(msgInfo, roomJid, from);
 							}
 						}
 					}
