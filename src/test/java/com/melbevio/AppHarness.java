@@ -21,6 +21,7 @@ import com.melbevio.util.VolleyUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -184,6 +185,13 @@ public final class AppHarness {
                     + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "0"));
         }
         return rows;
+    }
+
+    public static Message message(String to, Message.Type type, String id, String body) {
+        Message m = new Message(to, type);
+        m.setPacketID(id);
+        m.setBody(body);
+        return m;
     }
 
     /** A staff member's own XMPP session, with its number as password and resource. */

@@ -62,10 +62,7 @@ public class ChatActivityTest {
     }
 
     private static Message chat(String id) {
-        Message m = new Message("9001@cs.support.example/9001", Message.Type.chat);
-        m.setPacketID(id);
-        m.setBody(TEXT);
-        return m;
+        return AppHarness.message("9001@cs.support.example/9001", Message.Type.chat, id, TEXT);
     }
 
     @Test

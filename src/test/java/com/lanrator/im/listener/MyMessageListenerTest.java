@@ -53,21 +53,14 @@ public class MyMessageListenerTest {
         return shadowOf((NotificationManager) AppHarness.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    static Message message(String to, Message.Type type, String id, String body) {
-        Message m = new Message(to, type);
-        m.setPacketID(id);
-        m.setBody(body);
-        return m;
-    }
-
     @Test
     public void chatMessageIsStoredOnceCountedOnTheRowAndNotified() throws Exception {
         JKKFActivity a = AppHarness.launchWithIm().get();
         XMPPConnection staff = AppHarness.staff("8001");
         String body = "{\"msgContent\":\"你好\",\"msgFileType\":\"text\"}";
-        staff.sendPacket(message(APP, Message.Type.chat, "c1", body));
-        staff.sendPacket(message(APP, Message.Type.chat, "c1", body));
-        staff.sendPacket(message(APP, Message.Type.chat, "c2", body));
+        staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c1", body));
+        staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c1", body));
+        staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c2", body));
         assertTrue(AppHarness.idleUntil(() -> db().getSingleChatInfoList("8001").size() == 2));
         AppHarness.idleUntil(() -> AppHarness.rows(a).get(1).endsWith("|2"), 2000);
         assertEquals("星海宾馆客服小王|在线|2", AppHarness.rows(a).get(1));
@@ -81,7 +74,7 @@ public class MyMessageListenerTest {
     public void imageMessageIsDownloadedAndStoredWithItsLocalPath() throws Exception {
         AppHarness.launchWithIm();
         XMPPConnection staff = AppHarness.staff("8001");
-        staff.sendPacket(message(APP, Message.Type.chat, "i1", "{\"msgContent\":\"photo.png\",\"msgFileType\":\"image\","
+        staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "i1", "{\"msgContent\":\"photo.png\",\"msgFileType\":\"image\","
                 + "\"msgFileUrl\":\"http://files.upload-host.example/im_uploadFiles/photo.png\"}"));
         assertTrue(AppHarness.idleUntil(() -> db().getSingleChatInfoList("8001").size() == 1));
         File local = new File(db().getSingleChatInfoList("8001").get(0).getMsgFileUrl());
@@ -118,7 +111,7 @@ public class MyMessageListenerTest {
         AppHarness.launchWithIm();
         XMPPConnection staff = AppHarness.staff("8001");
         MultiUserChat muc = invitedRoom(staff);
-        muc.sendMessage(message(muc.getRoom(), Message.Type.groupchat, "g1", "{\"msgContent\":\"大家好\",\"msgFileType\":\"text\"}"));
+        muc.sendMessage(AppHarness.message(muc.getRoom(), Message.Type.groupchat, "g1", "{\"msgContent\":\"大家好\",\"msgFileType\":\"text\"}"));
         assertTrue(AppHarness.idleUntil(() -> db().isMultiChatInfoExist("g1")));
         AppHarness.idleUntil(() -> notification(2) != null, 2000);
         assertEquals("大家好", shadowOf(notification(2)).getContentText().toString());
@@ -131,7 +124,7 @@ public class MyMessageListenerTest {
         info.setMsgContent(content);
         info.setMsgFileType(fileType);
         info.setMsgFileUrl(url);
-        Message m = message(null, type, id, new Gson().toJson(info));
+        Message m = AppHarness.message(null, type, id, new Gson().toJson(info));
         m.setFrom(from);
         l.processPacket(m);
     }
