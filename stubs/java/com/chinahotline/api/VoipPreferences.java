@@ -17,8 +17,6 @@ public class VoipPreferences {
     private final List<Account> accounts = new ArrayList<Account>();
     private boolean videoEnabled;
     private boolean initiateVideoCall;
-    private boolean frontCamAsDefault;
-    private boolean acceptVideoRequests;
 
     public void addAccount(String domain) {
         Account account = new Account();
@@ -67,11 +65,11 @@ public class VoipPreferences {
         return initiateVideoCall;
     }
 
+    /** The stand-in has no camera: nothing to choose. */
     public void setFrontCamAsDefault(boolean frontCam) {
-        frontCamAsDefault = frontCam;
     }
 
+    /** The stand-in receives no video requests: nothing to accept. */
     public void setAutomaticallyAcceptVideoRequests(boolean accept) {
-        acceptVideoRequests = accept;
     }
 }
