@@ -131,6 +131,8 @@ public class JKKFActivity extends BaseActivity implements VoipSimpleListener.Voi
                 // already registered
                 isInited = true;
             }
+            // the running service sends no "init_ok" again
+            sendBroadcast(new Intent("init_ok"));
         } else {
             isInited = false;
             startService(new Intent(this, VoipService.class));
@@ -255,11 +257,11 @@ public class JKKFActivity extends BaseActivity implements VoipSimpleListener.Voi
                 Log.d("initStaffMember", "im_number=" + member.getImNumber() + ",UserJid=" + member.getUserJid() + ",realName=" + member.getRealName());
                 try {
                     dbManager.saveMember(member);
+                    SharedPreferencesUtil.saveIMToDB(imNumber, true);
                 } catch (Exception e) {
                     Log.e("saveError", e.getMessage());
                     e.printStackTrace();
                 }
-                SharedPreferencesUtil.saveIMToDB(imNumber, true);
             }
         }
         try {

@@ -80,6 +80,9 @@ public class MainModel {
                 }catch (Exception e){
                     String errStr = "action=" + ACTION_USER_ACCOUNT + " failed, result:" + response + ", error:" + e.toString();
                     Log.e("MainModel", errStr);
+                    EventLoginFail event = new EventLoginFail();
+                    event.message = errStr;
+                    EventBus.getDefault().post(event);
                 }
             }
         });

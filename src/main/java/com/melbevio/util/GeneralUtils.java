@@ -294,7 +294,12 @@ public class GeneralUtils {
 		// for the bounds, then for the scaled bitmap.
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(
 				new File(path)));
-		byte[] ib = getBytes(in);
+		byte[] ib;
+		try {
+			ib = getBytes(in);
+		} finally {
+			in.close();
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This first pass only fills in outWidth and outHeight, which calculateInSampleSize needs.
 		options.inJustDecodeBounds = true;

@@ -67,7 +67,7 @@ public class MyInvitationListener implements InvitationListener {
 					group.setRoomNum(ImManager.getRoomByRoomJid(room));
 					group.setUnread("0");
 					dbManager.saveGroupInfo(group);									
-					imManager.updateInviteGroupInfo(room, attrs[1]);					
+					imManager.updateInviteGroupInfo(room, attrs.length > 1 ? attrs[1] : "");					
 				}
 			}
 		} catch (XMPPException e) {

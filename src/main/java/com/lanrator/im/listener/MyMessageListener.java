@@ -13,6 +13,7 @@ import com.chinahotline.im.MsgReceiveTask;
 import com.chinahotline.im.MsgUtils;
 import com.chinahotline.mediastream.Log;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melbevio.R;
 import com.melbevio.chat.ChatActivity;
 import com.melbevio.chat.NotifyManager;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Receives incoming stanzas. Only chat and groupchat messages with a non-empty body are processed,
- * and the body is parsed as JSON into MessageInfo.
+ * and the body is parsed as JSON into MessageInfo, or kept as text where it is not such JSON.
  */
 public class MyMessageListener implements PacketListener {
 	private NotifyManager nm;
@@ -117,9 +118,15 @@ public class MyMessageListener implements PacketListener {
 
 		Log.i(new Object[]{"MessageInfo::chat:MessageListener:before:: " + msg.getBody()});
 		Gson gson = new Gson();
-		// A body that is not valid MessageInfo JSON throws here, and nothing in this method
-		// catches it.
-		MessageInfo msgInfo = gson.fromJson(msg.getBody(), MessageInfo.class);
+		MessageInfo msgInfo;
+		try {
+			msgInfo = gson.fromJson(msg.getBody(), MessageInfo.class);
+		} catch (JsonSyntaxException e) {
+			// A body that is not MessageInfo JSON is kept as a text message.
+			msgInfo = new MessageInfo();
+			msgInfo.setMsgContent(msg.getBody());
+			msgInfo.setMsgFileType("text");
+		}
 		Log.i(new Object[]{"MessageInfo::chat:MessageListener:: " + msgInfo.getMsgContent()});
 		String msgId = msg.getPacketID();
 		Log.i(new Object[]{"MessageInfo::chat:MessageListener::" + "msgId=" + msgId});
@@ -138,8 +145,9 @@ public class MyMessageListener implements PacketListener {
 		msgInfo.setMsgId(msgId);
 		String msgType = msgInfo.getMsgFileType();
 		// The sender is taken from the resource part of the from address. For "a@host/bob" that
-		// gives "bob". An address without a slash throws ArrayIndexOutOfBoundsException.
-		String im_from = msg.getFrom().split("/")[1];
+		// gives "bob"; an address without a resource gives its user part, "a".
+		String[] fromParts = msg.getFrom().split("/");
+		String im_from = fromParts.length > 1 ? fromParts[1] : ImManager.getUserByUserJid(msg.getFrom());
 		Log.i(new Object[]{"MyMessageListener-\u5355\u804a\u6d88\u606f\u6765\u81ea\uff1a " + msg.getFrom() + "--"
 				+ im_from});
 		Log.i(new Object[]{"MyMessageListener-\u6d88\u606f\u5185\u5bb9\uff1a\u3000" + msg.getBody()});
@@ -179,7 +187,15 @@ public class MyMessageListener implements PacketListener {
 			return;
 		}
 		Gson gson = new Gson();
-		MessageInfo msgInfo = gson.fromJson(msg.getBody(), MessageInfo.class);
+		MessageInfo msgInfo;
+		try {
+			msgInfo = gson.fromJson(msg.getBody(), MessageInfo.class);
+		} catch (JsonSyntaxException e) {
+			// A body that is not MessageInfo JSON is kept as a text message.
+			msgInfo = new MessageInfo();
+			msgInfo.setMsgContent(msg.getBody());
+			msgInfo.setMsgFileType("text");
+		}
 		String msgId = msg.getPacketID();
 		Log.i(new Object[]{"MyMessageListener-msgId: " + msgId});
 		if (msgId != null && dbManager.isMultiChatInfoExist(msgId)) {

@@ -58,12 +58,17 @@ public class MyMessageListenerTest {
         JKKFActivity a = AppHarness.launchWithIm().get();
         XMPPConnection staff = AppHarness.staff("8001");
         String body = "{\"msgContent\":\"你好\",\"msgFileType\":\"text\"}";
+        Message bare = AppHarness.message(APP, Message.Type.chat, "c0", body);
+        bare.setFrom("8001@cs.support.example");
+        a.messageListener.processPacket(bare);
         staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c1", body));
         staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c1", body));
+        staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c3", "在吗"));
         staff.sendPacket(AppHarness.message(APP, Message.Type.chat, "c2", body));
-        assertTrue(AppHarness.idleUntil(() -> db().getSingleChatInfoList("8001").size() == 2));
-        AppHarness.idleUntil(() -> AppHarness.rows(a).get(1).endsWith("|2"), 2000);
-        assertEquals("星海宾馆客服小王|在线|2", AppHarness.rows(a).get(1));
+        assertTrue(AppHarness.idleUntil(() -> db().getSingleChatInfoList("8001").size() == 4));
+        assertEquals("在吗", db().getSingleChatInfoList("8001").get(2).getMsgContent());
+        AppHarness.idleUntil(() -> AppHarness.rows(a).get(1).endsWith("|4"), 2000);
+        assertEquals("星海宾馆客服小王|在线|4", AppHarness.rows(a).get(1));
         Notification n = notification(1);
         assertEquals("8001", shadowOf(n).getContentTitle().toString());
         assertEquals("你好", shadowOf(n).getContentText().toString());
@@ -84,12 +89,12 @@ public class MyMessageListenerTest {
     }
 
     /** 8001 makes a room and invites the app; returns the room, once the app has joined it. */
-    static MultiUserChat invitedRoom(XMPPConnection staff) throws Exception {
+    static MultiUserChat invitedRoom(XMPPConnection staff, String reason) throws Exception {
         String room = "r" + System.nanoTime() + "@conference.cs.support.example";
         MultiUserChat muc = new MultiUserChat(staff, room);
         muc.join("8001");
         muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-        muc.invite(APP, "售后群/周末值班");
+        muc.invite(APP, reason);
         assertTrue(AppHarness.idleUntil(() -> db().isGroupExsit(room) && muc.getOccupantsCount() == 2));
         return muc;
     }
@@ -98,11 +103,14 @@ public class MyMessageListenerTest {
     public void invitationJoinsTheRoomAndStoresTheGroup() throws Exception {
         AppHarness.launchWithIm();
         XMPPConnection staff = AppHarness.staff("8001");
-        MultiUserChat muc = invitedRoom(staff);
+        MultiUserChat muc = invitedRoom(staff, "售后群/周末值班");
         GroupBean group = db().getGroupInfo(muc.getRoom());
         assertEquals("售后群", group.getRoomName());
         assertEquals("周末值班", group.getInfo());
         assertEquals(ImManager.getRoomByRoomJid(muc.getRoom()), group.getRoomNum());
+        group = db().getGroupInfo(invitedRoom(staff, "值班群").getRoom());
+        assertEquals("值班群", group.getRoomName());
+        assertEquals("", group.getInfo());
         staff.disconnect();
     }
 
@@ -110,7 +118,7 @@ public class MyMessageListenerTest {
     public void groupTextMessageIsStoredAndNotified() throws Exception {
         AppHarness.launchWithIm();
         XMPPConnection staff = AppHarness.staff("8001");
-        MultiUserChat muc = invitedRoom(staff);
+        MultiUserChat muc = invitedRoom(staff, "售后群/周末值班");
         muc.sendMessage(AppHarness.message(muc.getRoom(), Message.Type.groupchat, "g1", "{\"msgContent\":\"大家好\",\"msgFileType\":\"text\"}"));
         assertTrue(AppHarness.idleUntil(() -> db().isMultiChatInfoExist("g1")));
         AppHarness.idleUntil(() -> notification(2) != null, 2000);
