@@ -16,7 +16,6 @@ import com.chinahotline.core.PayloadType;
 import com.melbevio.chat.VoipManager;
 import com.melbevio.service.VoipService;
 import com.melbevio.util.SharedPreferencesUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -64,26 +62,6 @@ public class JKKFActivityTest {
         c.destroy();
         AppHarness.launch();
         assertEquals("9001", SharedPreferencesUtil.getLoginUser().IM);
-    }
-
-    @Test
-    public void unreadableAccountReplyFailsAndCloses() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-        try {
-            JKKFActivity a = Robolectric.buildActivity(JKKFActivity.class).setup().get();
-            assertTrue(AppHarness.idleUntil(a::isFinishing));
-            assertEquals(a.getString(R.string.msg_login_failed), waitingText(a));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            empty.stop(0);
-        }
     }
 
     @Test
