@@ -118,15 +118,7 @@ public class MyMessageListener implements PacketListener {
 
 		Log.i(new Object[]{"MessageInfo::chat:MessageListener:before:: " + msg.getBody()});
 		Gson gson = new Gson();
-		MessageInfo msgInfo;
-		try {
-			msgInfo = gson.fromJson(msg.getBody(), MessageInfo.class);
-		} catch (JsonSyntaxException e) {
-			// A body that is not MessageInfo JSON is kept as a text message.
-			msgInfo = new MessageInfo();
-			msgInfo.setMsgContent(msg.getBody());
-			msgInfo.setMsgFileType("text");
-		}
+		MessageInfo msgInfo = parseBody(gson, msg.getBody());
 		Log.i(new Object[]{"MessageInfo::chat:MessageListener:: " + msgInfo.getMsgContent()});
 		String msgId = msg.getPacketID();
 		Log.i(new Object[]{"MessageInfo::chat:MessageListener::" + "msgId=" + msgId});
@@ -187,15 +179,7 @@ public class MyMessageListener implements PacketListener {
 			return;
 		}
 		Gson gson = new Gson();
-		MessageInfo msgInfo;
-		try {
-			msgInfo = gson.fromJson(msg.getBody(), MessageInfo.class);
-		} catch (JsonSyntaxException e) {
-			// A body that is not MessageInfo JSON is kept as a text message.
-			msgInfo = new MessageInfo();
-			msgInfo.setMsgContent(msg.getBody());
-			msgInfo.setMsgFileType("text");
-		}
+		MessageInfo msgInfo = parseBody(gson, msg.getBody());
 		String msgId = msg.getPacketID();
 		Log.i(new Object[]{"MyMessageListener-msgId: " + msgId});
 		if (msgId != null && dbManager.isMultiChatInfoExist(msgId)) {
@@ -262,6 +246,20 @@ public class MyMessageListener implements PacketListener {
 			imManager.quitChatRoom(roomJid);
 		} else {
 			saveGroupMessage(msgInfo, roomJid, im_from);
+		}
+	}
+
+	/**
+	 * Parses a body as MessageInfo JSON; a body that is not such JSON is kept as a text message.
+	 */
+	private static MessageInfo parseBody(Gson gson, String body) {
+		try {
+			return gson.fromJson(body, MessageInfo.class);
+		} catch (JsonSyntaxException e) {
+			MessageInfo msgInfo = new MessageInfo();
+			msgInfo.setMsgContent(body);
+			msgInfo.setMsgFileType("text");
+			return msgInfo;
 		}
 	}
 
