@@ -32,20 +32,20 @@ public class MyInvitationListener implements InvitationListener {
 
 	@Override
 	public void invitationReceived(Connection conn, String room,String sbuserJID, String reason, String password, Message message) {		
-		Log.i(new Object[]{"invitation-Received-reason: " + reason});
+		Log.i("invitation-Received-reason: " + reason);
 		// reason 格式：群名/附加信息
 		String[] attrs = reason.split("/");
 		String group_name = attrs[0];
 		ImManager.getUserByUserJid(sbuserJID);
-		Log.i(new Object[]{"\u88ab\u9080\u8bf7\u804a\u5929\u5ba4ID: " + room});
-		Log.i(new Object[]{"\u9080\u8bf7\u8005: " + sbuserJID});
-		Log.i(new Object[]{"\u88ab\u9080\u8bf7\u804a\u5929\u5ba4\u540d\u5b57\uff1a " + group_name});
+		Log.i("\u88ab\u9080\u8bf7\u804a\u5929\u5ba4ID: " + room);
+		Log.i("\u9080\u8bf7\u8005: " + sbuserJID);
+		Log.i("\u88ab\u9080\u8bf7\u804a\u5929\u5ba4\u540d\u5b57\uff1a " + group_name);
 		MultiUserChat muc;
 		try {
 			muc = new MultiUserChat(conn, room);
-			Log.i(new Object[]{"MyInvitationListener-muc: " + muc.getRoom()});
+			Log.i("MyInvitationListener-muc: " + muc.getRoom());
 			if (muc != null) {
-				Log.i(new Object[]{"MyInvitationListener-isJoined: " + muc.isJoined()});
+				Log.i("MyInvitationListener-isJoined: " + muc.isJoined());
 			}
 			if (muc != null && !muc.isJoined()) {
 				muc.addParticipantStatusListener(JKKFActivity.instance.participant);
@@ -58,7 +58,7 @@ public class MyInvitationListener implements InvitationListener {
 
 				// 接受聊天室邀请，自动加入群组
 				if (!dbManager.isGroupExsit(room)) {
-					Log.i(new Object[]{"save group"});
+					Log.i("save group");
 					GroupBean group = new GroupBean();
 					group.setRoomJid(room);
 					// The creator is left empty here, and unread starts at "0".
@@ -71,7 +71,7 @@ public class MyInvitationListener implements InvitationListener {
 				}
 			}
 		} catch (XMPPException e) {
-			Log.i(new Object[]{"MyInvitationListener - error:" + e.getMessage()});
+			Log.i("MyInvitationListener - error:" + e.getMessage());
 		}
 	}
 

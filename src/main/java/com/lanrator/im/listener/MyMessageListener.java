@@ -47,16 +47,16 @@ public class MyMessageListener implements PacketListener {
 
 	@Override
 	public void processPacket(Packet packet) {
-		Log.i(new Object[]{"MyMessageListener:", packet.toXML()});
+		Log.i("MyMessageListener:", packet.toXML());
 		if (packet instanceof Message) {
 			Message message = (Message) packet;
 			if (TextUtils.isEmpty(message.getBody())) {
-				Log.i(new Object[]{"MyMessageListener:", "message body is empty!!!!"});
+				Log.i("MyMessageListener:", "message body is empty!!!!");
 				return;
 			}
 			if (Message.Type.chat.equals(message.getType())) {
 				// 接收单人聊天消息
-				Log.i(new Object[]{"MyMessageListener:", "message type=" + message.getType()});
+				Log.i("MyMessageListener:", "message type=" + message.getType());
 				chat(message);
 			} else if (Message.Type.groupchat.equals(message.getType())) {
 				groupChat(message);
@@ -95,7 +95,7 @@ public class MyMessageListener implements PacketListener {
 		// Deduplicates on the packet ID stored as msgId, so a message redelivered by the server is
 		// saved and broadcast only once.
 		if (dbManager.isSingleChatInfoExist(msgInfo.getMsgId())) {
-			Log.i(new Object[]{"MyMessageListener-saveChatMessage>>>", "chatInfo is exist"});
+			Log.i("MyMessageListener-saveChatMessage>>>", "chatInfo is exist");
 			return;
 		}
 		// 保存chatInfo
@@ -104,7 +104,7 @@ public class MyMessageListener implements PacketListener {
 		Intent intent = new Intent("update_chat_list");
 		VoipService.instance().sendBroadcast(intent);
 
-		Log.i(new Object[]{"MyMessageListener::isXmppOnline: " + imManager.isXmppOnline()});
+		Log.i("MyMessageListener::isXmppOnline: " + imManager.isXmppOnline());
 		// 如果是在前台，不发送
 		if (ChatActivity.instance() == null && imManager.isXmppOnline()) {
 			String action = msgInfo.getMsgContent();
@@ -116,34 +116,34 @@ public class MyMessageListener implements PacketListener {
 
 	private void chat(Message msg) {
 
-		Log.i(new Object[]{"MessageInfo::chat:MessageListener:before:: " + msg.getBody()});
+		Log.i("MessageInfo::chat:MessageListener:before:: " + msg.getBody());
 		Gson gson = new Gson();
 		MessageInfo msgInfo = parseBody(gson, msg.getBody());
-		Log.i(new Object[]{"MessageInfo::chat:MessageListener:: " + msgInfo.getMsgContent()});
+		Log.i("MessageInfo::chat:MessageListener:: " + msgInfo.getMsgContent());
 		String msgId = msg.getPacketID();
-		Log.i(new Object[]{"MessageInfo::chat:MessageListener::" + "msgId=" + msgId});
+		Log.i("MessageInfo::chat:MessageListener::" + "msgId=" + msgId);
 		try {
 			// A null packet ID skips the duplicate check. The message is then stored with a null
 			// msgId.
 			if (msgId != null && dbManager.isSingleChatInfoExist(msgId)) {
-				Log.i(new Object[]{"MyMessageListener:::message is duplicate!"});
+				Log.i("MyMessageListener:::message is duplicate!");
 
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Log.i(new Object[]{"MessageInfo::chat:MessageListener::004"});
+		Log.i("MessageInfo::chat:MessageListener::004");
 		msgInfo.setMsgId(msgId);
 		String msgType = msgInfo.getMsgFileType();
 		// The sender is taken from the resource part of the from address. For "a@host/bob" that
 		// gives "bob"; an address without a resource gives its user part, "a".
 		String[] fromParts = msg.getFrom().split("/");
 		String im_from = fromParts.length > 1 ? fromParts[1] : ImManager.getUserByUserJid(msg.getFrom());
-		Log.i(new Object[]{"MyMessageListener-\u5355\u804a\u6d88\u606f\u6765\u81ea\uff1a " + msg.getFrom() + "--"
-				+ im_from});
-		Log.i(new Object[]{"MyMessageListener-\u6d88\u606f\u5185\u5bb9\uff1a\u3000" + msg.getBody()});
-		Log.i(new Object[]{"MyMessageListener-msgType\uff1a\u3000" + msgType});
+		Log.i("MyMessageListener-\u5355\u804a\u6d88\u606f\u6765\u81ea\uff1a " + msg.getFrom() + "--"
+				+ im_from);
+		Log.i("MyMessageListener-\u6d88\u606f\u5185\u5bb9\uff1a\u3000" + msg.getBody());
+		Log.i("MyMessageListener-msgType\uff1a\u3000" + msgType);
 
 		// msgType is compared on the left, so a message without a file type throws
 		// NullPointerException.
@@ -156,7 +156,7 @@ public class MyMessageListener implements PacketListener {
 		}
 
 		else {
-			Log.i(new Object[]{"MyMessageListener-to::saveChatMessage:::msgType==" + msgType});
+			Log.i("MyMessageListener-to::saveChatMessage:::msgType==" + msgType);
 			saveChatMessage(msgInfo, im_from);
 		}
 	}
@@ -166,32 +166,32 @@ public class MyMessageListener implements PacketListener {
 	 * sender nickname is the part after it.
 	 */
 	private void groupChat(Message msg) {
-		Log.i(new Object[]{"MyMessageListener-\u7fa4\u804a\u6d88\u606f: " + msg.getFrom()});
-		Log.i(new Object[]{"MyMessageListener-\u7fa4\u804a\u6d88\u606f\u5185\u5bb9\uff1a\u3000" + msg.getBody()});
+		Log.i("MyMessageListener-\u7fa4\u804a\u6d88\u606f: " + msg.getFrom());
+		Log.i("MyMessageListener-\u7fa4\u804a\u6d88\u606f\u5185\u5bb9\uff1a\u3000" + msg.getBody());
 		String[] infos = msg.getFrom().split("/");
 		// 被邀请加入群时，生成的from信息不包含后面的发送人信息，所以需要加上非空判断
 		if (infos.length < 2) {
-			Log.e(new Object[]{"MyMessageListener: invite member msg"});
+			Log.e("MyMessageListener: invite member msg");
 			return;
 		} else if (infos[1].equals(ImManager.im_account)) {
 			// 过滤掉自己发的消息
-			Log.e(new Object[]{"MyMessageListener: msg from self"});
+			Log.e("MyMessageListener: msg from self");
 			return;
 		}
 		Gson gson = new Gson();
 		MessageInfo msgInfo = parseBody(gson, msg.getBody());
 		String msgId = msg.getPacketID();
-		Log.i(new Object[]{"MyMessageListener-msgId: " + msgId});
+		Log.i("MyMessageListener-msgId: " + msgId);
 		if (msgId != null && dbManager.isMultiChatInfoExist(msgId)) {
-			Log.e(new Object[]{"MyMessageListener: msg duplicate"});
+			Log.e("MyMessageListener: msg duplicate");
 			return;
 		}
 		msgInfo.setMsgId(msgId);
 		String msgType = msgInfo.getMsgFileType();
 		String roomJid = infos[0];
 		String im_from = infos[1];
-		Log.i(new Object[]{"MyMessageListener-\u6765\u81ea\uff1a " + im_from});
-		Log.i(new Object[]{"MyMessageListener- ", "msgType: " + msgType});
+		Log.i("MyMessageListener-\u6765\u81ea\uff1a " + im_from);
+		Log.i("MyMessageListener- ", "msgType: " + msgType);
 		if (msgType.equals("sound") || msgType.equals("image")
 				|| msgType.equals("video") || msgType.equals("file")) {
 			receiveMediaFile(msgInfo, roomJid, im_from,
@@ -201,7 +201,7 @@ public class MyMessageListener implements PacketListener {
 			// record.
 			String[] content = msgInfo.getMsgContent().split("\\|");
 			try {
-				Log.i(new Object[]{"MyMessageListener-invite-Info[0]: " + content[0]});
+				Log.i("MyMessageListener-invite-Info[0]: " + content[0]);
 				JSONObject obj = new JSONObject(content[0]);
 				String imNumber = obj.getString("imNumber");
 				// The current user is not added to the member table. The broadcast is still sent
@@ -280,9 +280,9 @@ public class MyMessageListener implements PacketListener {
 				fileType, im_server, new MsgReceiveTask.OnMsgReceiveListener() {
 					@Override
 					public void onMsgReceiveStatus(String filePath, int status) {
-						Log.i(new Object[]{"onMsgReceiveStatus-filePath:  " + filePath});
-						Log.i(new Object[]{"onMsgReceiveStatus-status:  " + status});
-						Log.i(new Object[]{"onMsgReceiveStatus-from:  " + from});
+						Log.i("onMsgReceiveStatus-filePath:  " + filePath);
+						Log.i("onMsgReceiveStatus-status:  " + status);
+						Log.i("onMsgReceiveStatus-from:  " + from);
 						// The message's URL is replaced with the local path before saving, so
 						// stored messages point at the downloaded file.
 						msgInfo.setMsgFileUrl(filePath);
