@@ -144,7 +144,7 @@ public class JKKFActivity extends BaseActivity implements VoipSimpleListener.Voi
 
     private void jumpToChat(int position) {
         CSStaff customerVo = (CSStaff) mAdatper.getItem(position);
-        if (customerVo.chatType == 1) {
+        if (customerVo.chatType == CSStaff.CHAT_ZB) {
             String voipNumber = customerVo.im_number;
             Log.d("Chat", "jumpToChat::voipNumber=" + voipNumber);
             VoipManager.getInstance().newOutgoingCall(voipNumber, voipNumber);
@@ -197,7 +197,7 @@ public class JKKFActivity extends BaseActivity implements VoipSimpleListener.Voi
             // live-broadcast entry, pinned to the top of the list
             CSStaff zhiboStaff = new CSStaff();
             zhiboStaff.im_number = "80001";
-            zhiboStaff.chatType = 1;
+            zhiboStaff.chatType = CSStaff.CHAT_ZB;
             zhiboStaff.status = 1;
             if (event.csStaffs != null) {
                 if (event.csStaffs.size() > 0) {

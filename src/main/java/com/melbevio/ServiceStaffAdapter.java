@@ -112,7 +112,7 @@ public class ServiceStaffAdapter extends BaseAdapter {
         TextView tv_state = (TextView) convertView.findViewById(R.id.tv_state);
         TextView tv_unread_msg = (TextView) convertView.findViewById(R.id.tv_unread_msg);
 
-		if (item.chatType == 1) {
+		if (item.chatType == CSStaff.CHAT_ZB) {
 			iv_head_img.setImageResource(R.drawable.icon_cstaff_online);
 			tv_username.setText("客服直播");
 			tv_username.setTextColor(Color.parseColor("#4d8937"));

@@ -84,7 +84,7 @@ public class MyMessageListener implements PacketListener {
 			String action = msgInfo.getMsgContent();
 			String title = im_Number;
 			String content = msgInfo.getMsgContent();
-			nm.sendNofication(2, action, title, content, null);
+			nm.sendNofication(NotifyManager.MSG_GROUP_CHAT, action, title, content, null);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class MyMessageListener implements PacketListener {
 			String action = msgInfo.getMsgContent();
 			String title = im_from;
 			String content = msgInfo.getMsgContent();
-			nm.sendNofication(1, action, title, content, null);
+			nm.sendNofication(NotifyManager.MSG_PRIVATE_CHAT, action, title, content, null);
 		}
 	}
 
