@@ -99,7 +99,7 @@ public class JKKFActivity extends BaseActivity implements VoipSimpleListener.Voi
         receiver = new MyReceiver();
         participant = new MyParticipantStatusListener();
         messageListener = new MyMessageListener(this);
-        invitationListener = new MyInvitationListener((this));
+        invitationListener = new MyInvitationListener(this);
         imManager = ImManager.instance(getApplicationContext());
         dbManager = ImDBManager.instance(getApplicationContext());
 

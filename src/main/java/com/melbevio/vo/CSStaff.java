@@ -25,7 +25,6 @@ public class CSStaff implements Serializable{
 	public CSStaff(){
 		if(accountToName==null) { 
 			accountToName=new HashMap<String,String>();
-			String str="示例酒店客服";
 		}
 		if(accountToVoip==null) {
 			accountToVoip=new HashMap<String,String>();
